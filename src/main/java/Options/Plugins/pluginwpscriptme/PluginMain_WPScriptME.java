@@ -94,7 +94,7 @@ public class PluginMain_WPScriptME implements PluginME {
 
     private static InputStream _getPluginInfoInputStream(String resourceName) throws IOException {
         URL url = PluginMain_WPScriptME.class.getResource(PluginMain_WPScriptME.class.getSimpleName() + ".class");
-        String[] fileEles = url.getFile().split("((file:/)|(!/))");
+        String[] fileEles = url.getFile().split("((file:/(?=[A-Za-z]:/))|(file:)|(!/))");
         String jar = fileEles[1];
         String resource = fileEles[2];
         ZipInputStream zin = new ZipInputStream(new FileInputStream(new File(jar)));
