@@ -77,6 +77,7 @@ public class MainFrame extends JFrame {
         JDialog dialog = new JDialog(this, "Version information", false);
         dialog.add(new JTextArea(text.toString()));
         dialog.pack();
+        dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
     }
 

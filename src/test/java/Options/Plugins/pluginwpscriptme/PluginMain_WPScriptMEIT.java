@@ -98,7 +98,7 @@ public class PluginMain_WPScriptMEIT {
         assertEquals(info.getProperty("VERSION"), plugin.getVersion());
         assertEquals(info.getProperty("UUID"), plugin.getUUID());
         assertEquals("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx", plugin.getLicenseID());
-        EventQueue.invokeAndWait(() -> Main.mainframe.showVersionInformationWindow());
+        assertEquals(true, new Script("showVersionInformation()").run());
         String shown = find(window("Version information"), JTextArea.class).get(0).getText();
         assertTrue(shown, shown.contains("WPScript " + info.getProperty("VERSION") + "  UUID " + info.getProperty("UUID")));
     }
