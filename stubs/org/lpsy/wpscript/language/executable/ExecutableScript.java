@@ -87,7 +87,7 @@ public class ExecutableScript {
     }
 
     Exception syntaxError(Token token) {
-        return new Exception("Syntax error at line " + token.line + ": unexpected \"" + token.text.trim() + "\"");
+        return new Exception("Syntax error at line " + token.line + ": unexpected \"" + token.text + "\"");
     }
 
     Expression statement() throws Exception {
