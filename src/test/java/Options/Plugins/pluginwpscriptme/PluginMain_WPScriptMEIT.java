@@ -57,7 +57,7 @@ public class PluginMain_WPScriptMEIT {
     }
 
     static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 100 && (value.get() == null || Boolean.FALSE.equals(value.get())); i++) {
+        for (int i = 0; i < 100 && value.get() == null; i++) {
             Thread.sleep(50);
         }
         return value.get();
