@@ -14,6 +14,7 @@ import SubFrames.ResultSubFrame;
 import TiltControl.TiltStageControl;
 
 import java.awt.BorderLayout;
+import java.awt.EventQueue;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -100,14 +101,16 @@ public class MainFrame extends JFrame {
                 for (int i = 0; i < data.length; i++) {
                     data[i] = Float.parseFloat(heights[i]);
                 }
-                ResultSubFrame frame = always_open_new_window || Main.result_frame == null ? new ResultSubFrame() : Main.result_frame;
-                frame.setData(data);
-                if (frame.getParent() == null) {
-                    desktop.add(frame);
-                    frame.setVisible(true);
-                }
-                Main.result_frame = frame;
-                result.result_frame = frame;
+                EventQueue.invokeAndWait(() -> {
+                    ResultSubFrame frame = always_open_new_window || Main.result_frame == null ? new ResultSubFrame() : Main.result_frame;
+                    frame.setData(data);
+                    if (frame.getParent() == null) {
+                        desktop.add(frame);
+                        frame.setVisible(true);
+                    }
+                    Main.result_frame = frame;
+                    result.result_frame = frame;
+                });
                 result.status = MeasurementStatus.OK;
             }
             after.run();
