@@ -149,6 +149,7 @@ public class RuntimeFunctionsIT {
                 + "  <ave>2.0</ave>\n  <stddev>1.0</stddev>\n</stats>", run("getStatisticalData(\"XML\")"));
         assertEquals("min=1.0\nmax=3.0\nave=2.0\nstddev=1.0", run("doMeasurementSaveAndGetStatisticalData(" + path("s.txt") + ")"));
         assertEquals("1.0\n2.0\n3.0\n", Files.readString(folder.resolve("s.txt")));
+        assertEquals("ERROR: Could not save data!", run("doMeasurementSaveAndGetStatisticalData(" + path("no/s.txt") + ")"));
         assertEquals("ERROR: Invalid format \"json\"!", run("getStatisticalData(\"json\")"));
         assertEquals("ERROR: Invalid format \"YAML\"!", run("doMeasurementAndGetStatisticalData(\"YAML\")"));
         assertEquals("ERROR: Invalid format \"TEXT\"!", run("doMeasurementSaveAndGetStatisticalData(" + path("s.txt") + ", \"TEXT\")"));
