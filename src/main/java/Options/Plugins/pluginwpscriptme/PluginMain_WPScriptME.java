@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -94,7 +95,7 @@ public class PluginMain_WPScriptME implements PluginME {
 
     private static InputStream _getPluginInfoInputStream(String resourceName) throws IOException {
         URL url = PluginMain_WPScriptME.class.getResource(PluginMain_WPScriptME.class.getSimpleName() + ".class");
-        String[] fileEles = url.getFile().split("((file:/(?=[A-Za-z]:/))|(file:)|(!/))");
+        String[] fileEles = URI.create(url.toString()).getSchemeSpecificPart().split("((file:/(?=[A-Za-z]:/))|(file:)|(!/))");
         String jar = fileEles[1];
         String resource = fileEles[2];
         ZipInputStream zin = new ZipInputStream(new FileInputStream(new File(jar)));

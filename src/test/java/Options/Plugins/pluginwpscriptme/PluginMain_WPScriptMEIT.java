@@ -13,6 +13,10 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -101,6 +105,13 @@ public class PluginMain_WPScriptMEIT {
         assertEquals(true, new Script("showVersionInformation()").run());
         String shown = find(window("Version information"), JTextArea.class).get(0).getText();
         assertTrue(shown, shown.contains("WPScript " + info.getProperty("VERSION") + "  UUID " + info.getProperty("UUID")));
+        Path spaced = Files.createDirectories(Files.createTempDirectory("wpscript").resolve("with space"));
+        Path jar = Files.copy(Path.of("target/plugins/WPScriptME.jar"), spaced.resolve("WPScriptME.jar"));
+        URL host = PluginME.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toUri().toURL(), host }, ClassLoader.getPlatformClassLoader())) {
+            Class<?> copy = loader.loadClass(PluginMain_WPScriptME.class.getName());
+            assertEquals(info.getProperty("VERSION"), copy.getMethod("getVersion").invoke(copy.getConstructor().newInstance()));
+        }
     }
 
     @Test

@@ -144,7 +144,7 @@ public class RuntimeFunctionsIT {
         assertEquals("NOT_LOADED", run("unload(); doMeasurementAndGetStatisticalData()"));
         assertEquals("min=1.0\nmax=3.0\nave=2.0\nstddev=1.0", run("load(); doMeasurementAndGetStatisticalData()"));
         assertEquals("min,max,ave,stddev\n1.0,3.0,2.0,1.0", run("getStatisticalData(\"CSV\")"));
-        assertEquals("{stat:{min:1.0,max:3.0,ave:2.0,stddev:1.0}}", run("doMeasurementAndGetStatisticalData(\"JSON\")"));
+        assertEquals("{\"stat\":{\"min\":1.0,\"max\":3.0,\"ave\":2.0,\"stddev\":1.0}}", run("doMeasurementAndGetStatisticalData(\"JSON\")"));
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<stats>\n  <min>1.0</min>\n  <max>3.0</max>\n"
                 + "  <ave>2.0</ave>\n  <stddev>1.0</stddev>\n</stats>", run("getStatisticalData(\"XML\")"));
         assertEquals("min=1.0\nmax=3.0\nave=2.0\nstddev=1.0", run("doMeasurementSaveAndGetStatisticalData(" + path("s.txt") + ")"));
@@ -154,7 +154,7 @@ public class RuntimeFunctionsIT {
         assertEquals("ERROR: Invalid format \"YAML\"!", run("doMeasurementAndGetStatisticalData(\"YAML\")"));
         assertEquals("ERROR: Invalid format \"TEXT\"!", run("doMeasurementSaveAndGetStatisticalData(" + path("s.txt") + ", \"TEXT\")"));
         sample("5\n");
-        assertEquals("{stat:{min:5.0,max:5.0,ave:5.0,stddev:\"NaN\"}}",
+        assertEquals("{\"stat\":{\"min\":5.0,\"max\":5.0,\"ave\":5.0,\"stddev\":\"NaN\"}}",
                 run("doMeasurementSaveAndGetStatisticalData(" + path("one.txt") + ", \"JSON\")"));
     }
 }

@@ -23,11 +23,11 @@ public enum StatsFormatter {
     JSON {
         public String format(float min, float max, float ave, float stddev) {
             return init()
-                    .append("{stat:{")
-                    .append("min:")         .appendFloatJson(min)       .comma()
-                    .append("max:")         .appendFloatJson(max)       .comma()
-                    .append("ave:")         .appendFloatJson(ave)       .comma()
-                    .append("stddev:")      .appendFloatJson(stddev)
+                    .append("{\"stat\":{")
+                    .append("\"min\":")     .appendFloatJson(min)       .comma()
+                    .append("\"max\":")     .appendFloatJson(max)       .comma()
+                    .append("\"ave\":")     .appendFloatJson(ave)       .comma()
+                    .append("\"stddev\":")  .appendFloatJson(stddev)
                     .append("}}")           .end();
         }
     },
