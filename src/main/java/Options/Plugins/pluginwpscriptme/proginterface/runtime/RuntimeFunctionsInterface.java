@@ -41,9 +41,9 @@ public class RuntimeFunctionsInterface {
 	
 	public static Boolean setErrorSignalingDIOBit(Object _PortNo, Object _BitNo) throws java.lang.NoSuchMethodException {
 	  if (Number.class.isInstance(_PortNo) && Number.class.isInstance(_BitNo)) {
-	    if (((Number)_PortNo).doubleValue() != (double)Math.round(((Number)_PortNo).doubleValue()))
+	    if (((Number)_PortNo).doubleValue() != Math.round(((Number)_PortNo).doubleValue()))
 	      throw new RuntimeException("Port No. must be an integer [now:\"" + _PortNo + "\"]!");
-	    if (((Number)_BitNo).doubleValue() != (double)Math.round(((Number)_BitNo).doubleValue()))
+	    if (((Number)_BitNo).doubleValue() != Math.round(((Number)_BitNo).doubleValue()))
 	      throw new RuntimeException("Bit No. must be an integer [now:\"" + _BitNo + "\"]!");
 	    final int portNo = ((Number)_PortNo).intValue();
 	    final int bitNo = ((Number)_BitNo).intValue();
@@ -345,8 +345,7 @@ public class RuntimeFunctionsInterface {
 	
 	static String getStatisticalDataImpl(StatsFormatter formatter, ResultSubFrame frame) {
 	  float[] stats = frame.getStatisticData();
-    String info = formatter.format(stats[0], stats[1], stats[2], stats[3]);
-    return info;
+    return formatter.format(stats[0], stats[1], stats[2], stats[3]);
 	}
 	
 	public static String doMeasurementSaveAndGetStatisticalData(Object _filepath) throws NoSuchMethodException, InterruptedException, java.util.concurrent.ExecutionException {
